@@ -36,7 +36,7 @@ public class CachingTaskListImpl implements CachingTaskList, InternalEventDispat
     final Context appContext;
     @NonNull private final PlayerEventDispatcher playerEventDispatcher;
     @NonNull private final String jsRef;
-    private final JavaScript javaScript;
+    final JavaScript javaScript;
 
     public CachingTaskListImpl(Context appContext, PlayerEventDispatcher playerEventDispatcher, String jsRef, JavaScript javaScript) {
         this.appContext = appContext;

@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
 
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
@@ -49,12 +51,12 @@ public class LicenseCachingTask extends AsyncTask<Void, Void, byte[]> {
 
             UUID uuid = UUID.fromString(schemeData.getUuid());
             // The empty map means no optional key request parameters are sent.
-            OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(uuid, FrameworkMediaDrm.newInstance(uuid), mediaDrmCallback, new HashMap<>());
+            OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER, mediaDrmCallback, new HashMap<>(), new DrmSessionEventListener.EventDispatcher());
 
             List<DrmInitData.SchemeData> schemaDatas = new ArrayList<>();
             byte[] decodedData = Base64.decode(schemeData.getData(), Base64.DEFAULT);
             schemaDatas.add(new DrmInitData.SchemeData(uuid, schemeData.getMimeType(), decodedData));
-            return offlineLicenseHelper.downloadLicense(new DrmInitData(schemaDatas));
+            return offlineLicenseHelper.downloadLicense(new Format.Builder().setDrmInitData(new DrmInitData(schemaDatas)).build());
         } catch (Exception e) {
             Log.d(TAG, "Failed to cache license");
             // Any failure, including parsing, yields null instead of propagating.

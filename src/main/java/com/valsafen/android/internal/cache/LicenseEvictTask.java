@@ -3,6 +3,7 @@ package com.valsafen.android.internal.cache;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.google.android.exoplayer2.drm.OfflineLicenseHelper;
@@ -34,7 +35,7 @@ public class LicenseEvictTask extends AsyncTask<Void, Void, Boolean> {
             MediaDrmCallback mediaDrmCallback = MediaDrmCallbackHelper.createMediaDrmCallback(drmConfigJson, userAgent);
 
             UUID uuid = UUID.fromString(uuidString);
-            OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(uuid, FrameworkMediaDrm.newInstance(uuid), mediaDrmCallback, new HashMap<>());
+            OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER, mediaDrmCallback, new HashMap<>(), new DrmSessionEventListener.EventDispatcher());
             // The key set id must be Base64 with DEFAULT flags, as LicenseCachingTask produces it.
             offlineLicenseHelper.releaseLicense(Base64.decode(base64OfflineLicenseKeySetId, Base64.DEFAULT));
         } catch (Exception e) {

@@ -3,8 +3,12 @@ package com.valsafen.android.internal.exoplayer;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.chunk.MediaChunk;
+import com.google.android.exoplayer2.source.chunk.MediaChunkIterator;
 import com.google.android.exoplayer2.trackselection.BaseTrackSelection;
 import com.valsafen.android.internal.exoplayer.util.ExoUtils;
+
+import java.util.List;
 
 /**
  * Track selection whose choice is set from outside through setSelectedFormat. It does not adapt to
@@ -40,7 +44,9 @@ public class TheoTrackSelection extends BaseTrackSelection {
     @Override
     public void updateSelectedTrack(long playbackPositionUs,
                                     long bufferedDurationUs,
-                                    long availableDurationUs) {
+                                    long availableDurationUs,
+                                    List<? extends MediaChunk> queue,
+                                    MediaChunkIterator[] mediaChunkIterators) {
         // Intentionally empty: the selection is set through setSelectedFormat
     }
 

@@ -26,7 +26,7 @@ public class ExoPlayerEventListener implements Player.EventListener {
      * Callbacks with empty bodies are never forwarded to script.
      */
     @Override
-    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
 
     }
 

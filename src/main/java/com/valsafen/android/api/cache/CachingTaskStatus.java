@@ -1,0 +1,6 @@
+package com.valsafen.android.api.cache;
+
+public enum CachingTaskStatus {
+    IDLE,
+    LOADING
+}

@@ -1,0 +1,5 @@
+package com.valsafen.android.api.event;
+
+public interface EventListener<E extends Event> {
+    void handle(E event);
+}

@@ -1,0 +1,47 @@
+package com.valsafen.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the player on a WebView in an Activity, as an app would; page script's part is played by
+ * the tests through the objects the WebView holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PlayerTestBase {
+    protected Activity activity;
+    protected WebView webView;
+    protected FrameLayout container;
+    protected ValsaFenPlayer player;
+
+    @Before
+    public void startPlayer() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new WebView(activity);
+        container = new FrameLayout(activity);
+        activity.setContentView(container);
+        player = new ValsaFenPlayer(webView, container);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T> T jsObject(String name) {
+        return (T) shadowOf(webView).getJavascriptInterface(name);
+    }
+
+    protected String lastScript() {
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
