@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,5 +45,23 @@ public abstract class PlayerTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits, bounded, for work on other threads to end in a script that contains the given text.
+     */
+    protected String awaitScript(String text) throws InterruptedException {
+        for (int i = 0; i < 500 && (lastScript() == null || !lastScript().contains(text)); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        return lastScript();
+    }
+
+    /**
+     * The data a callback script hands page script: its last argument, a script string.
+     */
+    protected static String callbackData(String script) throws JSONException {
+        return new JSONArray("[" + script.substring(script.indexOf(", ") + 2, script.lastIndexOf(')')) + "]").getString(0);
     }
 }
