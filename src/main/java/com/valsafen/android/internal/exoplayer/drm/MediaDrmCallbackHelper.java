@@ -6,10 +6,10 @@ import com.valsafen.android.api.source.drm.preintegration.DRMPreIntegrationConfi
 
 /**
  * Picks a DRM license callback from the JSON config. A named integration gets its own callback
- * built from the raw JSON; otherwise plain Widevine is used with defaultUrl.
+ * built from the raw JSON; otherwise plain Widevine is used with userAgent.
  */
 public class MediaDrmCallbackHelper {
-    public static MediaDrmCallback createMediaDrmCallback(String configJson, String defaultUrl) {
+    public static MediaDrmCallback createMediaDrmCallback(String configJson, String userAgent) {
 
         // Parsed here to read the integration; the integration factories receive the original
         // string instead.
@@ -37,7 +37,7 @@ public class MediaDrmCallbackHelper {
             }
         } else {
             // plain drm
-            drmCallback = WidevineDrmCallback.createWidevineDrmCallback(drmConfig, defaultUrl);
+            drmCallback = WidevineDrmCallback.createWidevineDrmCallback(drmConfig, userAgent);
         }
 
         return drmCallback;
