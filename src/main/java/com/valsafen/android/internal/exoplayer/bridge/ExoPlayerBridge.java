@@ -54,7 +54,7 @@ public class ExoPlayerBridge {
 
         final TheoDataSource.Factory dataSourceFactory = new TheoDataSource.Factory(segmentsDir);
         final TheoChunkSource.Factory chunkSourceFactory = new TheoChunkSource.Factory(dataSourceFactory);
-        return new TheoMediaSource.Factory(chunkSourceFactory);
+        return new TheoMediaSource.Factory(chunkSourceFactory, player.getDrmSessionManager());
     }
 
     @JavascriptInterface
