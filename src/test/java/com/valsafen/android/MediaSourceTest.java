@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaCodecInfo.CodecProfileLevel;
-import android.media.MediaFormat;
-import android.os.Looper;
 
 import com.valsafen.android.internal.exoplayer.bridge.ExoMediaSource;
 import com.valsafen.android.internal.exoplayer.bridge.ExoPlayerBridge;
@@ -16,16 +12,10 @@ import com.valsafen.android.internal.exoplayer.bridge.ExoSourceBuffer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 public class MediaSourceTest extends PlayerTestBase {
     private static final String VIDEO = "{\"codecs\":\"avc1.42c00a\",\"bitrate\":10384,\"width\":32,\"height\":32,\"frameRate\":10}";
@@ -86,33 +76,5 @@ public class MediaSourceTest extends PlayerTestBase {
         buffer.append("online/" + name + "-1.m4s", 0, 1_000_000);
         buffer.append("online/" + name + "-2.m4s", 1_000_000, 2_000_000);
         buffer.endOfStream();
-    }
-
-    private static void addDecoder(String mimeType) {
-        final MediaFormat format = new MediaFormat();
-        format.setString(MediaFormat.KEY_MIME, mimeType);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test." + mimeType)
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
-                        .setProfileLevels(new CodecProfileLevel[0]).setColorFormats(new int[0]).build())
-                .build());
-        ShadowMediaCodec.addDecoder("test." + mimeType, new ShadowMediaCodec.CodecConfig(4096, 2048,
-                (in, out) -> out.put(new byte[in.hasRemaining() ? out.remaining() : 0])));
-    }
-
-    /**
-     * The player works on its own looper and loads on its own threads; this lets them and the main
-     * looper run, in small steps of the fake clock, until done.
-     */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(2);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

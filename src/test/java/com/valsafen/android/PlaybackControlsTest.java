@@ -3,10 +3,8 @@ package com.valsafen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -30,10 +28,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Plays ExoPlayer's own silence source on the bridge's player; Robolectric's AudioTrack stands in
@@ -69,17 +65,6 @@ public class PlaybackControlsTest extends PlayerTestBase {
     private void prepare(MediaSource source) {
         exo.setMediaSource(source);
         exo.prepare();
-    }
-
-    /** Moves the clock, which the playback thread's looper also waits on, until done. */
-    private void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            shadowOf(exo.getPlaybackLooper()).idle();
-            Thread.sleep(1);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.valsafen.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaCodecInfo.CodecProfileLevel;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -13,6 +16,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the player on a WebView in an Activity, as an app would; page script's part is played by
@@ -63,5 +73,33 @@ public abstract class PlayerTestBase {
      */
     protected static String callbackData(String script) throws JSONException {
         return new JSONArray("[" + script.substring(script.indexOf(", ") + 2, script.lastIndexOf(')')) + "]").getString(0);
+    }
+
+    protected static void addDecoder(String mimeType) {
+        final MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, mimeType);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("test." + mimeType)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new CodecProfileLevel[0]).setColorFormats(new int[0]).build())
+                .build());
+        ShadowMediaCodec.addDecoder("test." + mimeType, new ShadowMediaCodec.CodecConfig(4096, 2048,
+                (in, out) -> out.put(new byte[in.hasRemaining() ? out.remaining() : 0])));
+    }
+
+    /**
+     * The player works on its own looper and loads on its own threads; this lets them and the main
+     * looper run, in small steps of the fake clock, until done.
+     */
+    protected static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(2);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
