@@ -38,7 +38,10 @@ public class PlayerEventDispatcher {
     }
 
     public <E extends Event> void removeEventListener(InternalEventDispatcher<?> target, EventType<E> type, EventListener<? super E> listener) {
-        getRegistration(target, type).listeners.remove(listener);
+        Registration registration = registrations.get(target.getJsRef() + "#" + type.getName());
+        if (registration != null) {
+            registration.listeners.remove(listener);
+        }
     }
 
     /**
