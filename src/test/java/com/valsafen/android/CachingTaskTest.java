@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class CachingTaskTest extends PlayerTestBase {
     private static final String LIST_REF = "valsafenCacheUtils.tasks";
@@ -98,6 +99,15 @@ public class CachingTaskTest extends PlayerTestBase {
 
         dispatcher.dispatchEvent(taskRef("b"), "statechange", taskJson("b", "no-such-status", ""));
         assertEquals(CachingTaskStatus.LOADING, b.getStatus());
+
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            dispatcher.dispatchEvent(taskRef("b"), "statechange", taskJson("b", "idle", ""));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(CachingTaskStatus.IDLE, b.getStatus());
     }
 
     @Test

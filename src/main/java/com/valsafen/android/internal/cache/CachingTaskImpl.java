@@ -23,6 +23,7 @@ import com.valsafen.android.internal.util.json.exception.ExceptionPrintingJSONOb
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Java-side view of a caching task that lives in the JavaScript layer. Every state field is
@@ -131,8 +132,9 @@ public class CachingTaskImpl implements CachingTask, InternalEventDispatcher<Cac
         }
 
         try {
-            // The status name is matched after uppercasing, so "loading" maps to LOADING.
-            this.status = CachingTaskStatus.valueOf(liteTask.status.toUpperCase());
+            // The status name is matched after uppercasing in the root locale, so "loading" maps to
+            // LOADING whatever the device's language.
+            this.status = CachingTaskStatus.valueOf(liteTask.status.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             if (Log.isLoggable(LOG_TAG, Log.DEBUG)) {
                 Log.d(LOG_TAG, "Invalid caching task status");
