@@ -136,6 +136,12 @@ public class PlaybackControlsTest extends PlayerTestBase {
         assertTrue(container.getChildAt(0) instanceof SurfaceView);
         assertTrue(container.getChildAt(1) instanceof TextView);
 
+        // A new source right after reset, before its removal ran, gets a new surface.
+        bridge.reset();
+        bridge.prepareMediaSource();
+        idle();
+        assertTrue(container.getChildAt(0) instanceof SurfaceView);
+
         bridge.reset();
         idle();
         assertEquals(0, container.getChildCount());

@@ -78,11 +78,12 @@ public class ExoPlayerBridge {
 
     private void loadSurfaceView() {
         // The surface view is created once and reused across media sources until reset clears it.
-        if (surfaceView == null) {
-            // SurfaceView can only be created on the UI thread...
-            surfaceViewContainer.post(new Runnable() {
-                @Override
-                public void run() {
+        // SurfaceView can only be created on the UI thread...
+        surfaceViewContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                // Checked here, after any removal that reset posted before this.
+                if (surfaceView == null) {
                     textTrackRenderer.maybeEnable();
 
                     surfaceView = new SurfaceView(surfaceViewContainer.getContext());
@@ -90,8 +91,8 @@ public class ExoPlayerBridge {
                     // Index 0 places the video surface behind the container's other children.
                     surfaceViewContainer.addView(surfaceView, 0);
                 }
-            });
-        }
+            }
+        });
     }
 
     @JavascriptInterface
