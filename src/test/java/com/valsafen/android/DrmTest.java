@@ -83,8 +83,9 @@ public class DrmTest extends PlayerTestBase {
 
         ExoPlayerBridge bridge = jsObject("valsafenExoPlayer");
         TheoExoPlayer player = ReflectionHelpers.getField(bridge, "player");
-        bridge.setDrmOnline("{\"integration\":\"irdeto\",\"licenseAcquisitionURL\":\"" + server.url("/ir")
-                + "\",\"contentId\":\"c\",\"sessionId\":\"s\"}");
+        String irdeto = "{\"integration\":\"irdeto\",\"licenseAcquisitionURL\":\"" + server.url("/ir")
+                + "\",\"contentId\":\"c\",\"sessionId\":\"s\"}";
+        bridge.setDrmOnline(irdeto);
         player.getMediaDrmCallbackHolder().executeKeyRequest(C.WIDEVINE_UUID, new ExoMediaDrm.KeyRequest(new byte[] {7}, ""));
         assertEquals("/ir?contentId=c&ls_session=s", server.requests.get(3).uri);
 
@@ -92,6 +93,11 @@ public class DrmTest extends PlayerTestBase {
         DefaultDrmSessionManager sessionManager = player.getDrmSessionManager();
         assertEquals(1, (int) ReflectionHelpers.getField(sessionManager, "mode"));
         assertArrayEquals(Base64.decode(keySetId, Base64.DEFAULT), ReflectionHelpers.getField(sessionManager, "offlineLicenseKeySetId"));
+        // Going back to a configuration or key used before still switches the mode.
+        bridge.setDrmOnline(irdeto);
+        assertEquals(0, (int) ReflectionHelpers.getField(sessionManager, "mode"));
+        bridge.setDrmOffline(widevine, keySetId);
+        assertEquals(1, (int) ReflectionHelpers.getField(sessionManager, "mode"));
     }
 
     @Test

@@ -130,6 +130,8 @@ public class ExoPlayerBridge {
 
         if (drmInfoChanged) {
             this.currentLicenseKey = licenseKey;
+            // Offline mode replaces the online configuration, so the next setDrmOnline reapplies it.
+            this.currentDrmConfiguration = null;
             setMediaDrmCallbackHandler(drmConfiguration);
             byte[] keySetId = Base64.decode(licenseKey, Base64.DEFAULT);
             player.getDrmSessionManager().setMode(1, keySetId);
@@ -144,6 +146,7 @@ public class ExoPlayerBridge {
 
         if (drmInfoChanged) {
             this.currentDrmConfiguration = drmConfiguration;
+            this.currentLicenseKey = null;
             setMediaDrmCallbackHandler(drmConfiguration);
             player.getDrmSessionManager().setMode(0, null);
         }
