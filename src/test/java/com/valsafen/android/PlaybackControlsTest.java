@@ -108,15 +108,15 @@ public class PlaybackControlsTest extends PlayerTestBase {
         bridge.play();
         bridge.pause();
         bridge.seek(500);
-        runUntil(() -> RecordingWebView.scripts.size() == 3);
+        runUntil(() -> RecordingWebView.scripts.size() == 3 && exo.getPlaybackState() == Player.STATE_READY);
         bridge.play();
         runUntil(bridge::isEnded);
-        // A file that is not there fails the source.
+        // A file that is not there fails the source; buffering and idle with play requested are pauses.
         prepare(new ProgressiveMediaSource.Factory(FileDataSource::new)
                 .createMediaSource(MediaItem.fromUri(Uri.fromFile(new File("/no/such/file.mp4")))));
-        runUntil(() -> RecordingWebView.scripts.size() == 6);
+        runUntil(() -> RecordingWebView.scripts.size() == 8);
 
-        final String[] types = {"play", "pause", "seeked", "play", "ended", "error\",\"data\":\"Source"};
+        final String[] types = {"play", "pause", "seeked", "play", "ended", "pause", "error\",\"data\":\"Source", "pause"};
         for (int i = 0; i < types.length; i++) {
             assertTrue(RecordingWebView.scripts.get(i).replace("\\", "")
                     .startsWith("valsafenExoPlayerUtils.exoJSListenerHandler.handle(7, \"{\"type\":\"" + types[i]));
@@ -126,7 +126,7 @@ public class PlaybackControlsTest extends PlayerTestBase {
         prepare(new SilenceMediaSource(1_000_000));
         bridge.play();
         runUntil(bridge::isEnded);
-        assertEquals(6, RecordingWebView.scripts.size());
+        assertEquals(8, RecordingWebView.scripts.size());
     }
 
     @Test

@@ -63,7 +63,8 @@ public class ExoPlayerEventForwarder {
     }
 
     public void onPause() {
-        if(player.getPlaybackState() == Player.STATE_READY) {
+        // Sent for buffering and idle as well as a paused ready player; an ended one reports ended.
+        if(player.getPlaybackState() != Player.STATE_ENDED) {
             sendEvent(new ExoPlayerEvent(ExoPlayerEventType.PAUSE));
         }
     }
