@@ -56,7 +56,11 @@ public class LicenseCachingTask extends AsyncTask<Void, Void, byte[]> {
             List<DrmInitData.SchemeData> schemaDatas = new ArrayList<>();
             byte[] decodedData = Base64.decode(schemeData.getData(), Base64.DEFAULT);
             schemaDatas.add(new DrmInitData.SchemeData(uuid, schemeData.getMimeType(), decodedData));
-            return offlineLicenseHelper.downloadLicense(new Format.Builder().setDrmInitData(new DrmInitData(schemaDatas)).build());
+            try {
+                return offlineLicenseHelper.downloadLicense(new Format.Builder().setDrmInitData(new DrmInitData(schemaDatas)).build());
+            } finally {
+                offlineLicenseHelper.release();
+            }
         } catch (Exception e) {
             Log.d(TAG, "Failed to cache license");
             // Any failure, including parsing, yields null instead of propagating.

@@ -37,7 +37,11 @@ public class LicenseEvictTask extends AsyncTask<Void, Void, Boolean> {
             UUID uuid = UUID.fromString(uuidString);
             OfflineLicenseHelper offlineLicenseHelper = new OfflineLicenseHelper(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER, mediaDrmCallback, new HashMap<>(), new DrmSessionEventListener.EventDispatcher());
             // The key set id must be Base64 with DEFAULT flags, as LicenseCachingTask produces it.
-            offlineLicenseHelper.releaseLicense(Base64.decode(base64OfflineLicenseKeySetId, Base64.DEFAULT));
+            try {
+                offlineLicenseHelper.releaseLicense(Base64.decode(base64OfflineLicenseKeySetId, Base64.DEFAULT));
+            } finally {
+                offlineLicenseHelper.release();
+            }
         } catch (Exception e) {
             // A failed license release is ignored.
         }

@@ -81,9 +81,11 @@ public class SegmentCachingTask extends AsyncTask<Void, Void, HTTPResponse> {
             return httpRequest.createResponse(arrayBufferRef.toJson());
 
         } catch (IOException e) {
-            // Send null path to indicate that the fetch failed
+            // Send null path to indicate that the fetch failed; the unreported file is removed.
+            filePath.delete();
             return request.createResponse(null);
         } catch (Exception e) {
+            filePath.delete();
             return HTTPResponse.createServerError(e.toString());   // Unexpected error
         } finally {
             // The stream is closed before the callback runs.

@@ -106,8 +106,11 @@ public abstract class BaseExoMediaController implements ExoMediaController {
 
     @Override
     public void setAllEventListener(int callbackId) {
-        // Each call replaces eventForwarder, and clearAllEventListener stops only the latest one.
+        // Each call stops and replaces the previous eventForwarder.
         JavaScriptCallbackHandler exoJSListenerHandler = player.getExoJSListenerHandler();
+        if (eventForwarder != null) {
+            eventForwarder.stop();
+        }
 
         eventForwarder = new ExoPlayerEventForwarder(player, exoJSListenerHandler, callbackId);
         eventForwarder.start();
