@@ -91,13 +91,13 @@ public class DrmTest extends PlayerTestBase {
 
         bridge.setDrmOffline(widevine, keySetId);
         DefaultDrmSessionManager sessionManager = player.getDrmSessionManager();
-        assertEquals(1, (int) ReflectionHelpers.getField(sessionManager, "mode"));
+        assertEquals(DefaultDrmSessionManager.MODE_QUERY, (int) ReflectionHelpers.getField(sessionManager, "mode"));
         assertArrayEquals(Base64.decode(keySetId, Base64.DEFAULT), ReflectionHelpers.getField(sessionManager, "offlineLicenseKeySetId"));
         // Going back to a configuration or key used before still switches the mode.
         bridge.setDrmOnline(irdeto);
-        assertEquals(0, (int) ReflectionHelpers.getField(sessionManager, "mode"));
+        assertEquals(DefaultDrmSessionManager.MODE_PLAYBACK, (int) ReflectionHelpers.getField(sessionManager, "mode"));
         bridge.setDrmOffline(widevine, keySetId);
-        assertEquals(1, (int) ReflectionHelpers.getField(sessionManager, "mode"));
+        assertEquals(DefaultDrmSessionManager.MODE_QUERY, (int) ReflectionHelpers.getField(sessionManager, "mode"));
     }
 
     @Test

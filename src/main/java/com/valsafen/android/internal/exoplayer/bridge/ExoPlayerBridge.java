@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import com.valsafen.android.internal.cast.chromecast.bridge.JavaScriptCallbackHandler;
 import com.valsafen.android.internal.exoplayer.TheoChunkSource;
@@ -134,7 +135,7 @@ public class ExoPlayerBridge {
             this.currentDrmConfiguration = null;
             setMediaDrmCallbackHandler(drmConfiguration);
             byte[] keySetId = Base64.decode(licenseKey, Base64.DEFAULT);
-            player.getDrmSessionManager().setMode(1, keySetId);
+            player.getDrmSessionManager().setMode(DefaultDrmSessionManager.MODE_QUERY, keySetId);
         }
     }
 
@@ -148,7 +149,7 @@ public class ExoPlayerBridge {
             this.currentDrmConfiguration = drmConfiguration;
             this.currentLicenseKey = null;
             setMediaDrmCallbackHandler(drmConfiguration);
-            player.getDrmSessionManager().setMode(0, null);
+            player.getDrmSessionManager().setMode(DefaultDrmSessionManager.MODE_PLAYBACK, null);
         }
     }
 
