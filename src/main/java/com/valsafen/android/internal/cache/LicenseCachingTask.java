@@ -69,11 +69,11 @@ public class LicenseCachingTask extends AsyncTask<Void, Void, byte[]> {
     }
 
     @Override
-    protected void onPostExecute(byte[] security) {
+    protected void onPostExecute(byte[] keySetId) {
         try {
             // A null result makes encodeToString throw NullPointerException, which is reported
             // through error below.
-            String base64offlineLicenseKeySetId = Base64.encodeToString(security, Base64.DEFAULT);
+            String base64offlineLicenseKeySetId = Base64.encodeToString(keySetId, Base64.DEFAULT);
             callbackHandler.handle(callbackId, base64offlineLicenseKeySetId);
         } catch (Exception e) {
             callbackHandler.error(callbackId, null, e.getMessage());

@@ -36,7 +36,7 @@ public abstract class BaseExoMediaController implements ExoMediaController {
 
 
     @Override
-    public void setDrmOffline(String drmConfig, String contentId) {
+    public void setDrmOffline(String drmConfig, String licenseKey) {
         throw new UnsupportedOperationException("Not yet implemented");
     }
 

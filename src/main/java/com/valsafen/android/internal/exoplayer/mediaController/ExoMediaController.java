@@ -9,7 +9,7 @@ public interface ExoMediaController {
 
     void unload();
 
-    void setDrmOffline(String drmConfig, String contentId);
+    void setDrmOffline(String drmConfig, String licenseKey);
 
     void setDrmOnline(String drmConfig);
 
