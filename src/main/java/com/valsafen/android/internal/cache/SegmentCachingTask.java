@@ -52,7 +52,6 @@ public class SegmentCachingTask extends AsyncTask<Void, Void, HTTPResponse> {
 
     @NonNull
     private HTTPResponse fetchAndCache(HTTPRequest request) {
-        HTTPRequest httpRequest = null;
         File filePath;
         FileOutputStream filePathStream = null;
 
@@ -72,13 +71,12 @@ public class SegmentCachingTask extends AsyncTask<Void, Void, HTTPResponse> {
 
         try {
             // Execute http request
-            httpRequest = request;
-            httpRequest.open();
-            httpRequest.receive(filePathStream);
+            request.open();
+            request.receive(filePathStream);
 
             // Link file to response
             ArrayBufferRef arrayBufferRef = new ArrayBufferRef("file://" + filePath.getAbsolutePath(), (int)filePath.length());
-            return httpRequest.createResponse(arrayBufferRef.toJson());
+            return request.createResponse(arrayBufferRef.toJson());
 
         } catch (IOException e) {
             // Send null path to indicate that the fetch failed; the unreported file is removed.
@@ -90,8 +88,8 @@ public class SegmentCachingTask extends AsyncTask<Void, Void, HTTPResponse> {
         } finally {
             // The stream is closed before the callback runs.
             StreamUtils.closeQuietly(filePathStream);
-            if (httpRequest != null) {
-                httpRequest.close();
+            if (request != null) {
+                request.close();
             }
         }
     }

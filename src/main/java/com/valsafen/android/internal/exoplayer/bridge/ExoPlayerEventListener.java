@@ -45,9 +45,7 @@ public class ExoPlayerEventListener implements Player.EventListener {
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Reads the player's current playWhenReady, not the argument. While paused, state changes
         // send nothing; onPause and onPlay report user pauses instead.
-        final boolean isInPlayOrPauseMode = player.getPlayWhenReady();
-
-        if (!isInPlayOrPauseMode) {
+        if (!player.getPlayWhenReady()) {
             return;
         }
 

@@ -99,9 +99,7 @@ public abstract class BaseExoMediaController implements ExoMediaController {
     public void setPlaybackRate(float rate) {
         // Changes speed while keeping pitch at 1.0. For example, rate 2.0 plays twice as fast at
         // unchanged pitch.
-        PlaybackParameters updatedFactor = new PlaybackParameters(rate, 1.0F);
-
-        player.setPlaybackParameters(updatedFactor);
+        player.setPlaybackParameters(new PlaybackParameters(rate, 1.0F));
     }
 
     @Override
