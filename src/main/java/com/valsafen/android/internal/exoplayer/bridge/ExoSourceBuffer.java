@@ -51,40 +51,28 @@ public class ExoSourceBuffer {
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void appendInitializer(String segmentUri) {
-        try {
-            Uri uri = createSegmentUri(segmentUri);
-            trackWrapper.appendInitializer(uri);
-        } catch (Exception e) {
-            throw e;
-        }
+        Uri uri = createSegmentUri(segmentUri);
+        trackWrapper.appendInitializer(uri);
     }
 
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void append(String segmentUri, long startTimeUs, long endTimeUs) {
-        try {
-            Uri uri = createSegmentUri(segmentUri);
-            // Script passes start and end times in microseconds.
-            TimeRange timeRange = TimeRange.fromMicroSeconds(startTimeUs, endTimeUs);
-            trackWrapper.append(uri, timeRange);
+        Uri uri = createSegmentUri(segmentUri);
+        // Script passes start and end times in microseconds.
+        TimeRange timeRange = TimeRange.fromMicroSeconds(startTimeUs, endTimeUs);
+        trackWrapper.append(uri, timeRange);
 
-            // Only append refreshes the media source; initializers, removals and resets do not
-            // call update.
-            theoMediaSource.update();
-        } catch (Exception e) {
-            throw e;
-        }
+        // Only append refreshes the media source; initializers, removals and resets do not call
+        // update.
+        theoMediaSource.update();
     }
 
     @JavascriptInterface
     @org.xwalk.core.JavascriptInterface
     public void remove(long startTimeUs, long endTimeUs) {
-        try {
-            TimeRange timeRange = TimeRange.fromMicroSeconds(startTimeUs, endTimeUs);
-            trackWrapper.remove(timeRange);
-        } catch (Exception e) {
-            throw e;
-        }
+        TimeRange timeRange = TimeRange.fromMicroSeconds(startTimeUs, endTimeUs);
+        trackWrapper.remove(timeRange);
     }
 
     @JavascriptInterface
